@@ -246,7 +246,7 @@ public class MainActivity extends Activity {
 
 
                 // The id from load_content is prefixed with "-" to form owner_id.
-                request.setURI(new URI("https://api.vk.com/method/wall.get?owner_id=-" + getString(R.string.load_content) + "&count=20&offset=" + off[0]));
+                request.setURI(new URI(getString(R.string.api) + "wall.get?owner_id=-" + getString(R.string.load_content) + "&count=20&offset=" + off[0]));
                 HttpResponse response = client.execute(request);
                 HttpEntity entity = response.getEntity();
                 responseText = EntityUtils.toString(entity);
