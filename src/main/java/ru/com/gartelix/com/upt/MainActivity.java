@@ -147,10 +147,10 @@ public class MainActivity extends Activity {
 
             public void onItemClick(AdapterView<?> adapterView, View itemView, int itemPosition, long id) {
                 Intent intent = new Intent(MainActivity.this, PostActivity.class);
-                // itemPosition indexes postArray directly, because the adapter is built over that
-                // list.
-                intent.putExtra("text", postArray.get(itemPosition).text);
-                intent.putExtra("images", postArray.get(itemPosition).img);
+                // The post is taken from the list the adapter shows: after a failed refresh that is
+                // still the old one, while postArray is already new.
+                intent.putExtra("text", ((Elements) adapterView.getItemAtPosition(itemPosition)).text);
+                intent.putExtra("images", ((Elements) adapterView.getItemAtPosition(itemPosition)).img);
                 startActivity(intent);
             }
             });
@@ -161,8 +161,9 @@ public class MainActivity extends Activity {
 
     public void JsonPars(String url) {
 
-        // no response was received
+        // no response was received: the step of 20 is taken back, so that page is asked again
         if (url == null) {
+            offset -= 20;
             return;
         }
 
@@ -200,6 +201,7 @@ public class MainActivity extends Activity {
           }
             Adapter(postArray);
         } catch (JSONException e) {
+            offset -= 20;
             e.printStackTrace();
         }
     }

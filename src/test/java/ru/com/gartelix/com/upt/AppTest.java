@@ -130,14 +130,28 @@ public class AppTest {
     public void pullToRefreshStartsOver() throws Exception {
         MainActivity activity = start("0");
         SwipeRefreshLayout swipe = activity.findViewById(R.id.swipe);
+        refresh(activity);
+        assertFalse(swipe.isRefreshing());
+        assertEquals(17, activity.lvMain.getCount());
+    }
+
+    static void refresh(MainActivity activity) throws Exception {
+        SwipeRefreshLayout swipe = activity.findViewById(R.id.swipe);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
         assertTrue(swipe.isRefreshing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertFalse(swipe.isRefreshing());
         Launch.settle();
-        assertEquals(17, activity.lvMain.getCount());
+    }
+
+    @Test
+    public void aFailedRefreshStillOpensTheTappedPost() throws Exception {
+        MainActivity activity = start("0");
+        stub.stop(0);
+        refresh(activity);
+        activity.lvMain.performItemClick(null, 3, 3);
+        assertEquals(row(activity.lvMain, 3).text, shadowOf(activity).getNextStartedActivity().getStringExtra("text"));
     }
 
     @Test
