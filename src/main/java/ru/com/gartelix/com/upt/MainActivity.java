@@ -149,8 +149,9 @@ public class MainActivity extends Activity {
                 Intent intent = new Intent(MainActivity.this, PostActivity.class);
                 // The post is taken from the list the adapter shows: after a failed refresh that is
                 // still the old one, while postArray is already new.
-                intent.putExtra("text", ((Elements) adapterView.getItemAtPosition(itemPosition)).text);
-                intent.putExtra("images", ((Elements) adapterView.getItemAtPosition(itemPosition)).img);
+                Elements post = (Elements) adapterView.getItemAtPosition(itemPosition);
+                intent.putExtra("text", post.text);
+                intent.putExtra("images", post.img);
                 startActivity(intent);
             }
             });
