@@ -76,13 +76,13 @@ public class MainActivity extends Activity {
         // nothing is loaded.
         if (nInfo != null && nInfo.isConnected()) {
 
-            GetData pt = new GetData(MainActivity.this);
-            pt.execute();
+            GetData getData = new GetData(MainActivity.this);
+            getData.execute();
 
             try {
                 // get() waits for GetData to finish. Only the result "1" opens Brs. Any other
                 // result or an exception loads the list instead.
-                if (pt.get().equals("1")) {
+                if (getData.get().equals("1")) {
                     show = true;
                 }
             } catch (Exception e) {
@@ -160,21 +160,21 @@ public class MainActivity extends Activity {
 
 
 
-    public void JsonPars(String url) {
+    public void JsonPars(String responseText) {
 
         // no response was received: the step of 20 is taken back, so that page is asked again
-        if (url == null) {
+        if (responseText == null) {
             offset -= 20;
             return;
         }
 
         try {
-            JSONObject dataJsonObj = new JSONObject(url);
-            JSONArray obj = dataJsonObj.getJSONArray("response");
+            JSONObject dataJsonObj = new JSONObject(responseText);
+            JSONArray response = dataJsonObj.getJSONArray("response");
             // Index 0 of "response" is skipped; posts are read from index 1 on.
-            for (int c = 1; c < obj.length();c++) {
+            for (int c = 1; c < response.length();c++) {
 
-                JSONObject arrayElement = obj.getJSONObject(c);
+                JSONObject arrayElement = response.getJSONObject(c);
 
                 // A missing "text" or photo leaves "", which BoxAdapter shows as empty text and
                 // the placeholder image.
