@@ -69,10 +69,10 @@ public class BoxAdapter extends BaseAdapter {
         // An empty img loads the pix placeholder, so a recycled row does not keep the previous
         // post's picture.
         if (p.img.equals("")) {
-            ImageView image = (ImageView) view.findViewById(R.id.image);
+            ImageView image = view.findViewById(R.id.image);
             Picasso.with(ctx).load(R.drawable.pix).into(image);
         } else {
-            ImageView image = (ImageView) view.findViewById(R.id.image);
+            ImageView image = view.findViewById(R.id.image);
             Picasso.with(ctx).load(p.img).into(image);
         }
 

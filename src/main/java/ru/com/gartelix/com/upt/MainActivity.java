@@ -51,8 +51,8 @@ public class MainActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main);
 
-        final SwipeRefreshLayout swipeView = (SwipeRefreshLayout) findViewById(R.id.swipe);
-        lvMain = (ListView) findViewById(R.id.lvMain);
+        final SwipeRefreshLayout swipeView = findViewById(R.id.swipe);
+        lvMain = findViewById(R.id.lvMain);
 
         swipeView.setColorScheme(android.R.color.holo_blue_dark, android.R.color.holo_blue_light, android.R.color.holo_green_light, android.R.color.holo_green_dark);
 

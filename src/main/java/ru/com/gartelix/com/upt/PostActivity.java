@@ -22,8 +22,8 @@ public class PostActivity extends Activity {
         text = getIntent().getExtras().getString("text");
         images = getIntent().getExtras().getString("images");
 
-        postText = (TextView) findViewById(R.id.postText);
-        postImage = (ImageView) findViewById(R.id.postImage);
+        postText = findViewById(R.id.postText);
+        postImage = findViewById(R.id.postImage);
 
         if (text.equals("")){
             postText.setText("");
